@@ -35,8 +35,7 @@ public final class SynchronousConnection implements Connection {
      */
     private CountDownLatch latch;
     /**
-     * Compared only by the single-URL status callback. The parameter-set connect uses
-     * expectedStatus2 instead.
+     * Compared by both status callbacks. The parameter-set connect waits for expectedStatus2.
      */
     private Status expectedStatus;
     private Set<ConnectionStatus> expectedStatus2;
@@ -163,7 +162,8 @@ public final class SynchronousConnection implements Connection {
 
             currentStatus.add(change);
 
-            if (currentStatus.equals(expectedStatus2)) {
+            // expectedStatus is set by close(), so a CLOSED status also releases its wait.
+            if (currentStatus.equals(expectedStatus2) || change.getStatus() == expectedStatus) {
                 latch.countDown();
             }
         }

@@ -436,8 +436,9 @@ public final class XPathBuilder
             // The parent of a row is the dataview; the rows step is passed over.
             if (entry.getKey().equals(XPath.ROW)) {
                 currentStep = firstSteps.get(XPath.DATAVIEW);
-            } else if (entry.getKey().equals(XPath.DIRECTORY)) {
-                // Directory is the starting step, so up() on a new builder throws here.
+            } else if (entry.getKey().equals(XPath.GATEWAY)) {
+                // Gateway is the top step, so up() from it throws; from directory, where a new
+                // builder starts, it moves to gateway.
                 throw new UnsupportedOperationException(
                         "Cannot move up from gateway step");
             } else if (entry.getKey().equals(XPath.PROBE)) {
