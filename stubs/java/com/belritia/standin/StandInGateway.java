@@ -1,6 +1,5 @@
 package com.belritia.standin;
 
-import com.google.common.base.Charsets;
 import com.google.common.base.Throwables;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
@@ -22,6 +21,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -89,7 +89,7 @@ public final class StandInGateway {
             throw new IOException(e);
         }
         catch (IllegalArgumentException e) {
-            byte[] message = Throwables.getRootCause(e).getMessage().getBytes(Charsets.UTF_8);
+            byte[] message = Throwables.getRootCause(e).getMessage().getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(400, message.length);
             exchange.getResponseBody().write(message);
             exchange.close();
@@ -112,7 +112,7 @@ public final class StandInGateway {
     private static List<View> read(String dataFile) throws IOException {
         List<View> views = Lists.newArrayList();
         String[] columns = null;
-        for (String line : Files.readAllLines(Paths.get(dataFile), Charsets.UTF_8)) {
+        for (String line : Files.readAllLines(Paths.get(dataFile), StandardCharsets.UTF_8)) {
             String[] fields = line.split("\\|", -1);
             View view = views.isEmpty() ? null : views.get(views.size() - 1);
             switch (fields[0]) {

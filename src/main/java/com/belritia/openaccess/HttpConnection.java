@@ -1,6 +1,5 @@
 package com.belritia.openaccess;
 
-import com.google.common.base.Charsets;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Sets;
 import com.google.common.io.CharStreams;
@@ -11,6 +10,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Set;
 
 import org.slf4j.Logger;
@@ -128,7 +128,7 @@ final class HttpConnection implements Connection {
                 out.close();
                 if (http.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     throw new IOException("HTTP " + http.getResponseCode() + ": "
-                            + CharStreams.toString(new InputStreamReader(http.getErrorStream(), Charsets.UTF_8)));
+                            + CharStreams.toString(new InputStreamReader(http.getErrorStream(), StandardCharsets.UTF_8)));
                 }
                 ObjectInputStream in = new ObjectInputStream(http.getInputStream());
                 for (Object change = in.readObject(); change != null && !closed; change = in.readObject()) {

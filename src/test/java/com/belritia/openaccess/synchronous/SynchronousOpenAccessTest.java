@@ -1,6 +1,5 @@
 package com.belritia.openaccess.synchronous;
 
-import com.google.common.base.Charsets;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
@@ -15,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collection;
 import java.util.concurrent.TimeUnit;
@@ -50,7 +50,7 @@ public class SynchronousOpenAccessTest {
         gateway = StandInGateway.start(0, "stubs/sample-data.txt");
         File otherData = File.createTempFile("other-gateway", ".txt");
         otherData.deleteOnExit();
-        Files.write(otherData.toPath(), "view|GW2|p|e|s|T|v\nheadline|h|1\n".getBytes(Charsets.UTF_8));
+        Files.write(otherData.toPath(), "view|GW2|p|e|s|T|v\nheadline|h|1\n".getBytes(StandardCharsets.UTF_8));
         otherGateway = StandInGateway.start(0, otherData.getPath());
     }
 
