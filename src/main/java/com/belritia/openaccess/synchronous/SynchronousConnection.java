@@ -40,7 +40,7 @@ public final class SynchronousConnection implements Connection {
     private Status expectedStatus;
     private Set<ConnectionStatus> expectedStatus2;
     /**
-     * Collects every status reported and is never cleared. The parameter-set wait releases only
+     * Collects every status reported and is never cleared. The parameter-set connect releases only
      * when this set equals the expected set.
      */
     private final Set<ConnectionStatus> currentStatus = Sets.newHashSet();
