@@ -433,14 +433,16 @@ public final class XPathBuilder
             }
         }
         if (entry != null) {
-            // The parent of a row is the dataview; the rows step is passed over.
-            if (entry.getKey().equals(XPath.ROW)) {
+            // The parent of a row, rows or headlines step is the dataview; the rows step is passed
+            // over.
+            if (entry.getKey().equals(XPath.ROW) || entry.getKey().equals(XPath.ROWS)
+                    || entry.getKey().equals(XPath.HEADLINES)) {
                 currentStep = firstSteps.get(XPath.DATAVIEW);
-            } else if (entry.getKey().equals(XPath.GATEWAY)) {
-                // Gateway is the top step, so up() from it throws; from directory, where a new
-                // builder starts, it moves to gateway.
+            } else if (entry.getKey().equals(XPath.GATEWAY) || entry.getKey().equals(XPath.GENEOS)) {
+                // Gateway is the top step and geneos the root, so up() from either throws; from
+                // directory, where a new builder starts, it moves to gateway.
                 throw new UnsupportedOperationException(
-                        "Cannot move up from gateway step");
+                        "Cannot move up from " + entry.getKey() + " step");
             } else if (entry.getKey().equals(XPath.PROBE)) {
                 // Probe moves straight to gateway, passing over directory.
                 currentStep = firstSteps.get(XPath.GATEWAY);

@@ -45,10 +45,10 @@ public final class XPathParser {
         }
         catch (InvocationTargetException e) {
             // A rejected xpath string still surfaces as IllegalArgumentException, with the
-            // parser's exception reachable through the cause chain. Any other failure inside parse
-            // is reported as a missing or incompatible runtime.
+            // parser's message. Any other failure inside parse is reported as a missing or
+            // incompatible runtime.
             if (e.getCause() instanceof IllegalArgumentException) {
-                throw new IllegalArgumentException(e.getMessage(), e);
+                throw new IllegalArgumentException(e.getCause().getMessage(), e);
             }
             throw new UnsupportedOperationException(INVOKE_ERROR_MSG, e);
         }

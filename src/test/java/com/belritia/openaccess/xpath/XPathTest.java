@@ -67,5 +67,14 @@ public class XPathTest {
         catch (UnsupportedOperationException expected) {
             // gateway is the top step
         }
+        assertEquals("dataview", XPathBuilder.xpath().view("v").headline("h").up().up().stepName());
+        assertEquals("dataview", XPathBuilder.xpath().view("v").step("rows").up().stepName());
+        try {
+            XPathBuilder.xpath().step("geneos").up();
+            fail();
+        }
+        catch (UnsupportedOperationException expected) {
+            // geneos is the root
+        }
     }
 }
