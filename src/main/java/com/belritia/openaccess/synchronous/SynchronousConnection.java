@@ -35,10 +35,10 @@ public final class SynchronousConnection implements Connection {
      */
     private CountDownLatch latch;
     /**
-     * Compared by both status callbacks. The parameter-set connect waits for expectedStatus2.
+     * Compared by both status callbacks. The parameter-set connect waits for expectedStatusSet.
      */
     private Status expectedStatus;
-    private Set<ConnectionStatus> expectedStatus2;
+    private Set<ConnectionStatus> expectedStatusSet;
     /**
      * Collects every status reported and is never cleared. The parameter-set connect releases only
      * when this set equals the expected set.
@@ -91,17 +91,17 @@ public final class SynchronousConnection implements Connection {
      * @throws ConnectException If a timeout is reached or an error is reported.
      */
     public void connect(Set<ConnectionParameters> parametersSet, long timeout, TimeUnit timeUnit) throws InterruptedException {
-        expectedStatus2 = Sets.newHashSet();
+        expectedStatusSet = Sets.newHashSet();
         for (ConnectionParameters connectionParameters : parametersSet) {
             // Expects one CONNECTED status per parameter entry, identified by its hosts and ports.
-            expectedStatus2.add(new ConnectionStatus(connectionParameters.getHostsAndPorts(), Connection.Status.CONNECTED));
+            expectedStatusSet.add(new ConnectionStatus(connectionParameters.getHostsAndPorts(), Connection.Status.CONNECTED));
         }
 
         // Created before OpenAccess.connect so that statuses reported during that call count it
         // down.
         latch = new CountDownLatch(1);
 
-        connection = OpenAccess.connect(parametersSet, new SynchronousConnStatusCallback2(),
+        connection = OpenAccess.connect(parametersSet, new SynchronousConnStatusSetCallback(),
                 new SynchronousConnErrorCallback());
 
         waitForConnection(timeout, timeUnit);
@@ -155,7 +155,7 @@ public final class SynchronousConnection implements Connection {
         }
     }
 
-    private class SynchronousConnStatusCallback2 implements Callback<ConnectionStatus> {
+    private class SynchronousConnStatusSetCallback implements Callback<ConnectionStatus> {
 
         @Override
         public void callback(ConnectionStatus change) {
@@ -163,7 +163,7 @@ public final class SynchronousConnection implements Connection {
             currentStatus.add(change);
 
             // expectedStatus is set by close(), so a CLOSED status also releases its wait.
-            if (currentStatus.equals(expectedStatus2) || change.getStatus() == expectedStatus) {
+            if (currentStatus.equals(expectedStatusSet) || change.getStatus() == expectedStatus) {
                 latch.countDown();
             }
         }
