@@ -280,7 +280,7 @@ public final class XPathStep {
 
         // Add step state predicates to string builder
         activeToString(ret);
-        snoozedtoString(ret);
+        snoozedToString(ret);
 
         // Format raw predicates for string builder
         rawPredicatesToString(ret);
@@ -339,7 +339,7 @@ public final class XPathStep {
      * Adds a snoozed state predicate to the supplied string builder instance if
      * a state has been set for this XPath instance.
      */
-    private void snoozedtoString(final StringBuilder ret) {
+    private void snoozedToString(final StringBuilder ret) {
         if (stepIsSnoozed != null) {
             ret.append(statePredicate("snoozed",
                     snoozed() ? "1" : "0"));
