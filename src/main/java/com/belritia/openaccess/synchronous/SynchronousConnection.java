@@ -72,8 +72,7 @@ public final class SynchronousConnection implements Connection {
         // latch and not the spent connect latch.
         latch = new CountDownLatch(1);
         connection.close();
-        boolean await = await(timeout, timeUnit);
-        if (!await) {
+        if (!await(timeout, timeUnit)) {
             throw new CloseException(createTimeoutExceptionMsg(timeout, timeUnit));
         }
 
@@ -120,8 +119,7 @@ public final class SynchronousConnection implements Connection {
     }
 
     private void waitForConnection(long timeout, TimeUnit timeUnit) throws InterruptedException {
-        boolean await = await(timeout, timeUnit);
-        if (!await) {
+        if (!await(timeout, timeUnit)) {
             // The underlying connection is closed on timeout or error, so it is not left open
             // behind the exception.
             close();

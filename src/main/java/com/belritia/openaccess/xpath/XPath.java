@@ -94,7 +94,7 @@ public final class XPath {
         if (steps.containsKey(stepName)) {
             XPathStep data = steps.get(stepName);
             if (data.displayable()) {
-                ret = new XPathStep(steps.get(stepName));
+                ret = new XPathStep(data);
             }
         }
         return ret;
@@ -224,8 +224,7 @@ public final class XPath {
             // Hidden steps are left out entirely, so a probe that was never selected or given a
             // predicate leaves no "/probe" in the output.
             if (stepData.displayable()) {
-                ret.append("/" + step.getKey()
-                        + new XPathStep(step.getValue()).toString());
+                ret.append("/" + step.getKey() + stepData);
             }
         }
         return ret.toString();
